@@ -79,7 +79,7 @@ public class BioHarnessBroadcasterTest {
     public void destroyEndsClientThread() throws Exception {
         var controller = start(ADDRESS);
         Thread client = controller.get().btClient;
-        while (!socket.isConnected()) {
+        while (client.isAlive() && !socket.isConnected()) {
             Thread.sleep(10);
         }
         controller.destroy();
