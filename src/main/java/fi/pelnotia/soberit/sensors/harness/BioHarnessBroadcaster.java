@@ -231,8 +231,8 @@ public class BioHarnessBroadcaster extends BroadcastingService {
                     int HRate = GPInfo.GetHeartRate(DataArray);
                     System.out.println("Heart Rate is " + HRate);
 
-                    // The observation time comes from the packet itself, not the phone clock.
-                    broadcastPulse(GPInfo.GetMsofDay(DataArray), GPInfo.GetHeartRate(DataArray));
+                    // Stamped with the phone clock: the packet's ms of day is no absolute time.
+                    broadcastPulse(System.currentTimeMillis(), GPInfo.GetHeartRate(DataArray));
                     break;
             }
         }

@@ -11,9 +11,4 @@ public class GeneralPacketInfo {
     public int GetHeartRate(byte[] payload) {
         return (payload[9] & 0xFF) | (payload[10] & 0xFF) << 8;
     }
-
-    public long GetMsofDay(byte[] payload) {
-        return (payload[5] & 0xFFL) | (payload[6] & 0xFFL) << 8 | (payload[7] & 0xFFL) << 16
-                | (payload[8] & 0xFFL) << 24;
-    }
 }

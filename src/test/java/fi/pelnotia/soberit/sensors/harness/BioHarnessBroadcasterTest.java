@@ -50,9 +50,10 @@ public class BioHarnessBroadcasterTest {
 
     @Test
     public void generalPacketBroadcastsPulse() throws Exception {
+        long before = System.currentTimeMillis();
         var controller = start(ADDRESS);
         OutputStream device = shadowOf(socket).getInputStreamFeeder();
-        // A general packet (ms of day 0x01020304, heart rate 72), then a breathing packet.
+        // A general packet (heart rate 72), then a breathing packet.
         device.write(new byte[]{2, 0x20, 11, 0, 0, 0, 0, 0, 4, 3, 2, 1, 72, 0, 0, 3,
                 2, 0x21, 11, 0, 0, 0, 0, 0, 4, 3, 2, 1, 72, 0, 0, 3});
         device.close();
@@ -62,7 +63,7 @@ public class BioHarnessBroadcasterTest {
         assertEquals(1, sent.size());
         GenericObservation observation = (GenericObservation) sent.get(0).getSerializableExtra(INTENT_OBSERVATION);
         assertEquals(1312111455555L, observation.getObservationTypeId());
-        assertEquals(0x01020304L, observation.getTime());
+        assertTrue(observation.getTime() >= before);
         assertArrayEquals(new byte[]{72, 0, 0, 0}, observation.getValues());
         controller.destroy();
     }
