@@ -82,8 +82,8 @@ public class BioHarnessBroadcaster extends BroadcastingService {
 
         // Keys must match the MIME types declared in Discover; a type missing from typesMap leaves
         // its field null.
-        pulseType = (ObservationType) typesMap.get("application/vnd.sensor.pulse");
-        stridesType = (ObservationType) typesMap.get("application/vnd.sensor.strides");
+        pulseType = typesMap.get("application/vnd.sensor.pulse");
+        stridesType = typesMap.get("application/vnd.sensor.strides");
 
         Log.d(TAG, "pulseTypeId : " + ((pulseType != null) ? pulseType.getId() : "none"));
         Log.d(TAG, "pulseTypeId : " + ((pulseType != null) ? pulseType.getName() : "none"));
