@@ -232,7 +232,7 @@ public class BioHarnessBroadcaster extends BroadcastingService {
                     System.out.println("Heart Rate is " + HRate);
 
                     // Stamped with the phone clock: the packet's ms of day is no absolute time.
-                    broadcastPulse(System.currentTimeMillis(), GPInfo.GetHeartRate(DataArray));
+                    broadcastPulse(System.currentTimeMillis(), HRate);
                     break;
             }
         }
